@@ -11,7 +11,8 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -40,7 +41,7 @@ import com.ixriria.chatgeneratorforwhatsapp.widgets.SizeNotifierRelativeLayout;
 
 import java.util.ArrayList;
 
-public class ChatGeneratorFragment extends l implements EventCenter.Observer,
+public class ChatGeneratorFragment extends Fragment implements EventCenter.Observer,
 		SizeNotifierRelativeLayout.SizeChangeListener {
 	
 	static final String TAG = ChatGeneratorFragment.class.getSimpleName();
@@ -174,16 +175,16 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 		showDialogWithDelayedButtons
 						(
 							new AlertDialog.Builder(getChatActivity())
-							.setTitle(a(R.string.warning))
-							.setMessage(a(R.string.install_application))
-							.setPositiveButton(a(R.string.accept), new DialogInterface.OnClickListener() {
+							.setTitle(getString(R.string.warning))
+							.setMessage(getString(R.string.install_application))
+							.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {		
 									showAdThenStart();
 								}
 							})
-							.setNegativeButton(a(R.string.canceltext), new DialogInterface.OnClickListener() {
+							.setNegativeButton(getString(R.string.canceltext), new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -196,7 +197,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 	}
 	
 	void startFinalConversation() {
-	    a(new Intent(i(), FinalConversationActivity.class));
+	    startActivity(new Intent(getActivity(), FinalConversationActivity.class));
 
 	}
 	
@@ -211,7 +212,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 			getChatActivity().setAdListener(new com.google.android.gms.ads.AdListener() {
 
 				@Override
-				public void a() {
+				public void onAdClosed() {
 						startFinalConversation();
 				}
 
@@ -221,17 +222,17 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 				}
 
 				@Override
-				public void b() {
+				public void onAdLeftApplication() {
 
 				}
 
 				@Override
-				public void c() {
+				public void onAdOpened() {
 
 				}
 
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 				}
 				
 			});
@@ -243,9 +244,9 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 	public int getStatusBarHeight() {
 	    int result = 0;
 	    // Returns 0 if the platform has no such dimension.
-	    int resourceId = j().getIdentifier("status_bar_height", "dimen", "android");
+	    int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 	    if (resourceId > 0) {
-	    	result = j().getDimensionPixelSize(resourceId);
+	    	result = getResources().getDimensionPixelSize(resourceId);
 	    }
 	    return result;
 	}
@@ -289,7 +290,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 			hideInfoMessage();
 		}
 		messages = persistentData.messages;
-		adapter = new ChatMessageAdapter(messages, i());
+		adapter = new ChatMessageAdapter(messages, getActivity());
 		chatListView.setAdapter(adapter);
 	}
 
@@ -344,7 +345,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.activity_main_original,
@@ -360,13 +361,13 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 	}
 
 	WhatsAppChatGeneratorActivity getChatActivity() {
-		return (WhatsAppChatGeneratorActivity) i();
+		return (WhatsAppChatGeneratorActivity) getActivity();
 	}
 	
 	@Override
 	public void onSizeChanged(int height) {
 		Rect localRect = new Rect();
-		i().getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+		getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
 
 		WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		if (wm == null || wm.getDefaultDisplay() == null) {
@@ -423,7 +424,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 
 	@Override
 	public void onNotification(int id, Object... args) {
-		// Matches the id registered in initViews and removed in t().
+		// Matches the id registered in initViews and removed in onDestroyView().
 		if (id == 999) {
 			if (emojiPopup != null) {
 				emojiPopup.invalidateViews();
@@ -495,7 +496,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 				// With no messages, show a warning instead of running the generation task.
 				if(messages.size() == 0) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(getChatActivity());
-					Activity a = i();
+					Activity a = getActivity();
 			        alertDialog.setTitle(a.getString(R.string.warning))
 		            .setMessage(a.getString(R.string.no_messages_to_generate))
 		            .setPositiveButton(a.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -536,21 +537,21 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 
 					@Override
 					public void onClick(View v) {
-						if (canDrawOverlays(h())) {
+						if (canDrawOverlays(getContext())) {
 							setEmojiVisible(!emojiVisible);
 						} else {
-							AlertDialog.Builder alert = new AlertDialog.Builder(h());
-							alert.setTitle(j().getString(R.string.request_overlay_permission_dialog_title));
+							AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+							alert.setTitle(getResources().getString(R.string.request_overlay_permission_dialog_title));
 							alert
-							       .setMessage(j().getString(R.string.request_overlay_permission_didalog_text))
+							       .setMessage(getResources().getString(R.string.request_overlay_permission_didalog_text))
 							       .setCancelable(false)
-							       .setPositiveButton(j().getString(android.R.string.yes), 
+							       .setPositiveButton(getResources().getString(android.R.string.yes), 
 							    		   new DialogInterface.OnClickListener() {
 							    	   public void onClick(DialogInterface dialog,int id) {
 							    		   if (Build.VERSION.SDK_INT > 22) {
 							    			 if (Build.VERSION.SDK_INT >= 23) {
 												Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-		 										a(intent);
+		 										startActivity(intent);
 							    			 }
 							    		   }
 							    	   }
@@ -630,7 +631,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 	public void showTimePicker() {
         TimePickerFragment timePicker = new TimePickerFragment();
         timePicker.setTimeViews(currentMessage, timeText);
-        timePicker.a(((android.support.v7.a.d)(i())).e(), "timePicker");
+        timePicker.show(((AppCompatActivity)(getActivity())).getSupportFragmentManager(), "timePicker");
         
         
 	}
@@ -639,11 +640,11 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 		emojiVisible = vis;
 		if (vis) {
 			if (emojiPopup == null) {
-				if (i() == null) {
+				if (getActivity() == null) {
 					return;
 				}
  
-				emojiPopup = new EmojiPopup(i());
+				emojiPopup = new EmojiPopup(getActivity());
 				emojiPopup.setListener(new EmojiPopup.EmojiPopupListener() {
 
 					@Override
@@ -665,7 +666,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 								i = 0;
 							}
 							try {
-								CharSequence localCharSequence = EmojiFormatter.replaceEmoji(symbol,
+								CharSequence localCharSequence = EmojiFormatter.format(symbol,
 										chatEditText.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0f));
 								chatEditText.setText(chatEditText.getText().insert(i, localCharSequence));
 								int j = i + localCharSequence.length();
@@ -688,7 +689,7 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 
 				} else {
 					overlayParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-					overlayParams.token = i().getWindow().getDecorView().getWindowToken();
+					overlayParams.token = getActivity().getWindow().getDecorView().getWindowToken();
 				}
 
 				// Not focusable, so input focus and the soft keyboard stay with chatEditText while
@@ -767,15 +768,15 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		loadPersistentData();
 		clearChat();
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 		// The popup is hidden before saving so the overlay window does not stay on screen after
 		// this point.
 		hideEmoji();
@@ -784,8 +785,8 @@ public class ChatGeneratorFragment extends l implements EventCenter.Observer,
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Removes the observer added in initViews for the same id.
 		EventCenter.getInstance().removeObserver(this, 999);
 	}

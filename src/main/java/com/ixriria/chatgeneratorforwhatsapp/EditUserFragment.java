@@ -111,7 +111,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	WhatsAppChatGeneratorActivity getHostActivity() {
-		return (WhatsAppChatGeneratorActivity) i();
+		return (WhatsAppChatGeneratorActivity) getActivity();
 	}
 	
 	@Override
@@ -175,7 +175,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 						&& allPermissionsGranted(grantResults)) {
 					openCamera();
 				} else {
-					Toast.makeText(h(), R.string.no_permissions_accepted_edit_user, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.no_permissions_accepted_edit_user, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -184,7 +184,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 						&& allPermissionsGranted(grantResults)) {
 					openGallery();
 				} else {
-					Toast.makeText(h(), R.string.no_permissions_accepted_edit_user, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.no_permissions_accepted_edit_user, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -307,15 +307,15 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 
 		restoreState();
 	}
 
 	@Override
-	public void s(){
-		super.s();
+	public void onPause(){
+		super.onPause();
 
 		saveState();
 	}
@@ -323,7 +323,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onSizeChanged(int keyboardHeight) {
 		Rect localRect = new Rect();
-		i().getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+		getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
 
 		WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		if (wm == null || wm.getDefaultDisplay() == null) {

@@ -116,16 +116,16 @@ public class FinalConversationActivity extends AppCompatActivity {
             // loadPreference returns null if the stored object cannot be deserialized. The field
             // reads below need it to be readable.
             persistentData = ObjectStore.loadPreference(FinalConversationActivity.this, "WCGPersistentData");
-            if(persistentData.profileImagePath != null) {
+            if(persistentData.imagePath != null) {
                 // The image is limited to 480x480 and, because of BitmapDecoder's rounding, is
                 // always at least halved.
-                Bitmap b = BitmapDecoder.decodeSampledBitmap(persistentData.profileImagePath, 480, 480);
+                Bitmap b = BitmapDecoder.decodeSampledBitmap(persistentData.imagePath, 480, 480);
                 profileImage.setImageBitmap(b);
             }
 
             nameTextView.setText(persistentData.userName);
             // The stored rotation is applied to the view, not to the bitmap.
-            profileImage.setRotation(persistentData.profileImageRotation);
+            profileImage.setRotation(persistentData.imageRotation);
         }
 
         arrowButton = (ImageView) findViewById(R.id.iconArrow);

@@ -29,7 +29,7 @@ public class HomeFragment  extends Fragment{
     }
 
     WhatsAppChatGeneratorActivity getHostActivity(){
-        return (WhatsAppChatGeneratorActivity)i();
+        return (WhatsAppChatGeneratorActivity)getActivity();
     }
 
     /**

@@ -45,7 +45,7 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        dialog = new Dialog(i());
+        dialog = new Dialog(getActivity());
         dialog.getWindow().setFlags(4, 4);
         dialog.getWindow().requestFeature(1);
         dialog.getWindow().setFlags(1024, 1024);

@@ -55,7 +55,7 @@ class ProgressTask extends AsyncTask
 
         // The dialog is handled before the listener is called.
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
         }
         if(this.listener != null){
             this.listener.onFinished();
@@ -78,8 +78,8 @@ class ProgressTask extends AsyncTask
 
     protected void onPreExecute() {
         progressDialog = new ProgressDialogFragment();
-        progressDialog.b(false);
-        progressDialog.a(activity.e(), "dialog");
+        progressDialog.setCancelable(false);
+        progressDialog.show(activity.getSupportFragmentManager(), "dialog");
         progressDialog.setMessage("");
     }
 

@@ -37,7 +37,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         int minute = timeSource.getMinute();
 
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(i(), this, hour, minute, true);
+        return new TimePickerDialog(getActivity(), this, hour, minute, true);
 
     }
 

@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,7 +30,7 @@ import java.lang.reflect.Field;
  * Hosts the home, user editor and conversation editor fragments by tag, runs the interstitial ad,
  * and asks for confirmation before the app closes.
  */
-public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
+public class WhatsAppChatGeneratorActivity extends AppCompatActivity {
 
     CleanChatCallback cleanChatCallback;
     Menu optionsMenu = null;
@@ -45,7 +46,7 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ActivityCompat.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -72,20 +73,20 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
     }
 
     /**
-     * Returns null when a fragment with this tag exists and passes the o() check, because nothing
+     * Returns null when a fragment with this tag exists and passes the isVisible() check, because nothing
      * is committed then. An unknown tag leaves fragment null.
      */
     public Fragment showFragment(String fragmentTag) {
         Fragment fragment = null;
         // The getters below reuse a fragment already registered under the same tag, so asking for
         // a known tag never creates a second copy while the first is found.
-        Fragment existing = e().a(fragmentTag);
-        if (existing == null || existing.o() == false) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(fragmentTag);
+        if (existing == null || existing.isVisible() == false) {
 
-            FragmentTransaction transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The four animations are passed in this order: enter, exit, then the pair used when
             // going back.
-            transaction.a(R.anim.slide_in_right,
+            transaction.setCustomAnimations(R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
                     R.anim.slide_out_right);
@@ -104,9 +105,9 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
                     fragment = null;
                     break;
             }
-            transaction.a(R.id.container, fragment, fragmentTag);
-            transaction.a((String) null);
-            transaction.b();
+            transaction.replace(R.id.container, fragment, fragmentTag);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         return fragment;
     }
@@ -127,7 +128,7 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
      * interstitialAd is only created when a connection was found in onCreate.
      */
     public void showInterstitialAd() {
-        this.interstitialAd.b();
+        this.interstitialAd.show();
     }
 
     /**
@@ -137,12 +138,12 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
     public void loadAd() {
         if (adRequest == null) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b("4F5A2126D375B24EB67CF38C123A0CAF");
-            builder.b("4DDC4FAE98222F010D35E8EA7A6E4E34");
-            builder.b("37B36C4D60740683657E0C1B90F72E3A");
-            adRequest = builder.a();
+            builder.addTestDevice("4F5A2126D375B24EB67CF38C123A0CAF");
+            builder.addTestDevice("4DDC4FAE98222F010D35E8EA7A6E4E34");
+            builder.addTestDevice("37B36C4D60740683657E0C1B90F72E3A");
+            adRequest = builder.build();
         }
-        this.interstitialAd.a(adRequest);
+        this.interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -151,13 +152,13 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
      */
     public boolean isAdLoaded() {
         if (interstitialAd != null) {
-            return interstitialAd.a();
+            return interstitialAd.isLoaded();
         }
         return false;
     }
 
     public EditUserFragment getEditUserFragment() {
-        EditUserFragment fragment = (EditUserFragment) e().a("EditUserFragmentTag");
+        EditUserFragment fragment = (EditUserFragment) getSupportFragmentManager().findFragmentByTag("EditUserFragmentTag");
         if (fragment == null) {
             fragment = new EditUserFragment();
         }
@@ -165,7 +166,7 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
     }
 
     public HomeFragment getHomeFragment() {
-        HomeFragment fragment = (HomeFragment) e().a("HomeFragmentTag");
+        HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("HomeFragmentTag");
         if (fragment == null) {
             fragment = new HomeFragment();
         }
@@ -185,9 +186,9 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
 
         setContentView(R.layout.chat_generator_activity_main);
 
-        // f() is called once on its own before f().a(true) is called on its result.
-        f();
-        f().a(true);
+        // getSupportActionBar() is called once on its own before setDisplayHomeAsUpEnabled(true) is called on its result.
+        getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         showFragment("HomeFragmentTag");
 
@@ -197,56 +198,56 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
         } else {
 
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.a(getString(R.string.interstitial_ad_unit));
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit));
 
             // The outer listener set through setAdListener is optional, so every callback checks
             // it for null before forwarding.
-            interstitialAd.a(new AdListener() {
-                // After forwarding a() or a(int), another ad is requested, so a new one is loading
+            interstitialAd.setAdListener(new AdListener() {
+                // After forwarding onAdClosed() or onAdFailedToLoad(int), another ad is requested, so a new one is loading
                 // after either event.
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     if (adListener != null) {
-                        adListener.a();
+                        adListener.onAdClosed();
                     }
                     loadAd();
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
 
                     if (adListener != null) {
-                        adListener.a(i);
+                        adListener.onAdFailedToLoad(i);
                     }
                     loadAd();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
 
                     if (adListener != null) {
-                        adListener.b();
+                        adListener.onAdLeftApplication();
                     }
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (adListener != null) {
-                        adListener.c();
+                        adListener.onAdOpened();
                     }
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     if (adListener != null) {
-                        adListener.d();
+                        adListener.onAdLoaded();
                     }
                 }
             });
@@ -316,7 +317,7 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
     }
 
     public ChatGeneratorFragment getConversationEditorFragment() {
-        ChatGeneratorFragment fragment = (ChatGeneratorFragment) e().a("ConversationEditorFragment");
+        ChatGeneratorFragment fragment = (ChatGeneratorFragment) getSupportFragmentManager().findFragmentByTag("ConversationEditorFragment");
         if (fragment == null) {
             fragment = new ChatGeneratorFragment();
         }
@@ -392,23 +393,23 @@ public class WhatsAppChatGeneratorActivity extends android.support.v7.a.d {
     }
 
     /**
-     * When fragmentManager.d() is above 1, the back action stays inside the activity. Otherwise
+     * When fragmentManager.getBackStackEntryCount() is above 1, the back action stays inside the activity. Otherwise
      * the user must confirm before the activity finishes.
      */
     public void handleExit() {
-        FragmentManager fragmentManager = e();
-        if (fragmentManager.d() > 1) {
-            ChatGeneratorFragment editor = (ChatGeneratorFragment) e().a("ConversationEditorFragment");
-            if (editor != null && editor.o()) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            ChatGeneratorFragment editor = (ChatGeneratorFragment) getSupportFragmentManager().findFragmentByTag("ConversationEditorFragment");
+            if (editor != null && editor.isVisible()) {
                 // An open emoji panel in the editor is closed first. Only the next back action
-                // then reaches fragmentManager.b().
+                // then reaches fragmentManager.popBackStack().
                 if (editor.isEmojiVisible()) {
                     editor.hideEmoji();
                 } else {
-                    fragmentManager.b();
+                    fragmentManager.popBackStack();
                 }
             } else {
-                fragmentManager.b();
+                fragmentManager.popBackStack();
             }
         } else {
             new AlertDialog.Builder(this)
