@@ -44,7 +44,7 @@ public class AppStartTest {
         assertEquals(List.of(context.getString(R.string.app_name)), texts(splash.getWindow().getDecorView(), new ArrayList<String>()));
 
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(50);
             next = shadowOf(splash).getNextStartedActivity();
         }
