@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -51,11 +49,7 @@ public class FinalConversationActivityTest {
         data.userName = "Ann";
         data.imageRotation = -90;
         try {
-            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            data.imagePath = picture.getPath();
+            data.imagePath = Screens.image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png"), 200, 200).getPath();
             ChatMessage message = new ChatMessage();
             message.setContent("hello");
             message.setSender(MessageSender.OTHER);

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +48,7 @@ public class RulesTest {
     }
 
     private int[] decodedSize(int width, int height, int max) throws Exception {
-        File file = new File(context.getCacheDir(), width + "x" + height + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = Screens.image(new File(context.getCacheDir(), width + "x" + height + ".png"), width, height);
         Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(file.getPath(), max, max);
         return new int[]{bitmap.getWidth(), bitmap.getHeight()};
     }

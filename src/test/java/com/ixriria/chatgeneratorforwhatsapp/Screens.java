@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -53,6 +57,15 @@ final class Screens {
         click(activity, side);
         ((EditText) shown(activity).findViewById(R.id.chat_edit_text1)).setText(text);
         click(activity, R.id.addMessageButton);
+    }
+
+    /** A blank picture of that size, written to the file. */
+    static File image(File file, int width, int height) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     static AlertDialog dialog() {
