@@ -513,7 +513,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 							showWarningDialog();
 						}
 					});
-		    		progressTask.execute(new String[0]);
+		    		progressTask.execute();
 				}
 			}
 		});

@@ -127,6 +127,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 				// Rotation resets for each new photo. It becomes 270 only if the decoded image is
 				// wider than it is tall, which turns a landscape capture upright.
 				imageRotation = 0;
+				profileImage.setRotation(0);
 
 				// Decoding is sampled against a 1024 x 1024 bound, which keeps full-size camera
 				// images from being loaded whole.
@@ -146,16 +147,27 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 			if(requestCode == 10 && data != null){
 				Uri fileUri = data.getData();
 				// Resolves the picked content Uri to a file path through the MediaStore DATA
-				// column, reading the first row only.
+				// column, reading the first row only. A provider that gives no such path leaves
+				// the current picture in place.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getHostActivity().getContentResolver().query(fileUri,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				imagePath = cursor.getString(columnIndex);
-				cursor.close();
+				String path = null;
+				if(cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if(cursor.moveToFirst() && columnIndex >= 0) {
+						path = cursor.getString(columnIndex);
+					}
+					cursor.close();
+				}
+				if(path == null) {
+					return;
+				}
+				imagePath = path;
+				// A new picture starts upright, as a new photo does.
+				imageRotation = 0;
+				profileImage.setRotation(0);
 
 				Bitmap bmp = BitmapDecoder.decodeSampledBitmap(new File(imagePath).getAbsolutePath(), 1024, 1024);
 				profileImage.setImageBitmap(bmp);

@@ -175,9 +175,10 @@ public class EmojiEditText extends RelativeLayout implements EventCenter.Observe
 				popupLayoutParams = new WindowManager.LayoutParams();
 				popupLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 				if (Build.VERSION.SDK_INT >= 21) {
-					// Adding a window of this type needs the system alert window permission.
-					// Without it, addView below throws and the method returns.
-					popupLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+					// A panel on the activity's window needs no permission, where a system window
+					// would need the overlay permission.
+					popupLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+					popupLayoutParams.token = ContextHelper.findActivity(getContext()).getWindow().getDecorView().getWindowToken();
 				} else {
 					popupLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 					Activity activity = ContextHelper.findActivity(getContext());

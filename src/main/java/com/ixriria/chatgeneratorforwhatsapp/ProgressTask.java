@@ -69,7 +69,8 @@ class ProgressTask extends AsyncTask
     }
 
     protected Object doInBackground(Object... arg0) {
-        return doWork((String[])arg0);
+        // execute() with no or other arguments hands in an Object[], which is no String[].
+        return doWork(arg0 instanceof String[] ? (String[])arg0 : new String[0]);
     }
 
     protected void onPostExecute(Object result) {

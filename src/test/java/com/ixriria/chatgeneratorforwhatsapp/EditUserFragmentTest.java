@@ -120,7 +120,34 @@ public class EditUserFragmentTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
         CircleImageView picture = shown(activity).findViewById(R.id.profileImage);
-        assertEquals(50, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(100, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(file.getPath(), saved(activity).imagePath);
+
+        // A provider that gives no file path leaves the picture as it was.
+        Uri cloud = Uri.parse("content://cloud/images/8");
+        shadowOf(activity.getContentResolver()).setCursor(cloud, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return null;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        click(activity, R.id.btnOpenGallery);
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(100, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         assertEquals(file.getPath(), saved(activity).imagePath);
     }
 
@@ -140,6 +167,6 @@ public class EditUserFragmentTest {
         assertEquals("Ann", ((EditText) shown(activity).findViewById(R.id.userNameEditText)).getText().toString());
         CircleImageView picture = shown(activity).findViewById(R.id.profileImage);
         assertEquals(-180f, picture.getRotation(), 0f);
-        assertEquals(50, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(100, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 }

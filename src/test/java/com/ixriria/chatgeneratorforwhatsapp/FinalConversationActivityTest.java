@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -98,11 +99,13 @@ public class FinalConversationActivityTest {
 
     @Test
     public void theInputBarTypesEmojiAndLetsGoWhenTheScreenCloses() {
-        ShadowSettings.setCanDrawOverlays(true);
+        // The panel rests on the screen's own window, which needs no overlay permission.
+        ShadowSettings.setCanDrawOverlays(false);
         EmojiEditText bar = activity.findViewById(R.id.inputBar);
         bar.findViewById(R.id.emojiButton).performClick();
         EmojiPopup popup = ReflectionHelpers.getField(bar, "emojiPopup");
         assertNotNull(popup.getParent());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, ((WindowManager.LayoutParams) popup.getLayoutParams()).type);
         ((GridView) popup.getChildAt(1)).performItemClick(null, 1, 1);
         assertEquals("\uD83D\uDE01", ((EditText) activity.findViewById(R.id.chat_edit_text)).getText().toString());
         bar.findViewById(R.id.emojiButton).performClick();

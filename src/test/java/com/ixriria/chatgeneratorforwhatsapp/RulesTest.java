@@ -42,9 +42,10 @@ public class RulesTest {
     }
 
     @Test
-    public void bitmapDecoderAlwaysAtLeastHalvesToThePowerOfTwoAboveTheRatio() throws Exception {
-        assertArrayEquals(new int[]{250, 125}, decodedSize(2000, 1000, 480));
-        assertArrayEquals(new int[]{50, 50}, decodedSize(100, 100, 480));
+    public void bitmapDecoderSamplesByThePowerOfTwoAtOrAboveTheRatio() throws Exception {
+        assertArrayEquals(new int[]{500, 250}, decodedSize(2000, 1000, 480));
+        assertArrayEquals(new int[]{187, 375}, decodedSize(750, 1500, 480));
+        assertArrayEquals(new int[]{100, 100}, decodedSize(100, 100, 480));
     }
 
     private int[] decodedSize(int width, int height, int max) throws Exception {

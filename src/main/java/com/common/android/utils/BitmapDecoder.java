@@ -49,12 +49,12 @@ public class BitmapDecoder {
         if (sampleWidth > maxWidth)
             inSampleSize = Math.round((float) width / (float) maxWidth);
 
-		// Use the next power of 2 above the calculated sample size.
+		// Use the power of 2 at or above the calculated sample size.
 		double squared = (Math.log(inSampleSize) / Math.log(2));
 		int floored = (int)squared;
-        // The exponent is floored and then raised by one, so 4 becomes 2^(2+1) = 8, 3 becomes 4,
-        // and 1 becomes 2. Every image is therefore decoded at half size or smaller.
-        options.inSampleSize = (int) Math.pow(2, floored + 1);
+        // The floored power is raised by one only when it falls short, so 4 stays 4, 3 becomes 4
+        // and 1 stays 1: an image that already fits is decoded at full size.
+        options.inSampleSize = (int) Math.pow(2, (int) Math.pow(2, floored) < inSampleSize ? floored + 1 : floored);
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
