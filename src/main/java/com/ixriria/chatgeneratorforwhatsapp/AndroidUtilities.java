@@ -107,11 +107,14 @@ public class AndroidUtilities
         output = new FileOutputStream(file);
         int count;
         // read returns -1 at end of stream. The input stream is left open for the caller to close.
-        while ((count = input.read(buffer)) > 0) {
-            Thread.yield();
-            output.write (buffer, 0, count);
+        try {
+            while ((count = input.read(buffer)) > 0) {
+                Thread.yield();
+                output.write (buffer, 0, count);
+            }
+        } finally {
+            output.close();
         }
-        output.close();
         return true;
     }
 }

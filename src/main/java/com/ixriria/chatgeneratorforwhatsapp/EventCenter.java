@@ -12,8 +12,8 @@ public class EventCenter {
     private static volatile EventCenter Instance = null;
 
     private final HashMap<Integer, ArrayList<Object>> observers = new HashMap<>();
-    private final HashMap<Integer, Object> delayedAdds = new HashMap<>();
-    private final HashMap<Integer, Object> delayedRemoves = new HashMap<>();
+    private final ArrayList<Object[]> delayedAdds = new ArrayList<>();
+    private final ArrayList<Object[]> delayedRemoves = new ArrayList<>();
 
 
 
@@ -60,14 +60,14 @@ public class EventCenter {
             // are applied before queued additions (delayedRemoves).
             if (broadcastDepth == 0) {
                 if (!delayedAdds.isEmpty()) {
-                    for (HashMap.Entry<Integer, Object> item : delayedAdds.entrySet()) {
-                        removeObserver(item.getValue(), item.getKey());
+                    for (Object[] item : delayedAdds) {
+                        removeObserver(item[1], (Integer) item[0]);
                     }
                     delayedAdds.clear();
                 }
                 if (!delayedRemoves.isEmpty()) {
-                    for (HashMap.Entry<Integer, Object> item : delayedRemoves.entrySet()) {
-                        addObserver(item.getValue(), item.getKey());
+                    for (Object[] item : delayedRemoves) {
+                        addObserver(item[1], (Integer) item[0]);
                     }
                     delayedRemoves.clear();
                 }
@@ -79,10 +79,9 @@ public class EventCenter {
     public void addObserver(Object observer, int id) {
         synchronized (observers) {
             // While a post is iterating, the change is queued instead of modifying the list being
-            // walked. The queue holds one observer per id, so a later call for the same id
-            // replaces the earlier one.
+            // walked. The queue keeps every queued call, in order.
             if (broadcastDepth != 0) {
-                delayedRemoves.put(id, observer);
+                delayedRemoves.add(new Object[]{id, observer});
             } else {
                 ArrayList<Object> observerList = observers.get(id);
                 if (observerList == null) {
@@ -99,7 +98,7 @@ public class EventCenter {
     public void removeObserver(Object observer, int id) {
         synchronized (observers) {
             if (broadcastDepth != 0) {
-                delayedAdds.put(id, observer);
+                delayedAdds.add(new Object[]{id, observer});
             } else {
                 ArrayList<Object> observerList = observers.get(id);
                 if (observerList != null) {

@@ -117,8 +117,7 @@ public class FinalConversationActivity extends AppCompatActivity {
             // reads below need it to be readable.
             persistentData = ObjectStore.loadPreference(FinalConversationActivity.this, "WCGPersistentData");
             if(persistentData.imagePath != null) {
-                // The image is limited to 480x480 and, because of BitmapDecoder's rounding, is
-                // always at least halved.
+                // The image is limited to 480x480, sampled down by a power of two.
                 Bitmap b = BitmapDecoder.decodeSampledBitmap(persistentData.imagePath, 480, 480);
                 profileImage.setImageBitmap(b);
             }
@@ -182,16 +181,24 @@ public class FinalConversationActivity extends AppCompatActivity {
                                         bmp[0] = ScreenshotHelper.captureScreenshot(getActivity(), options);
                                         Intent share = new Intent();
                                         share.setAction(Intent.ACTION_SEND);
-                                        share.putExtra(Intent.EXTRA_STREAM, saveScreenshot(bmp[0]));
+                                        Uri image = saveScreenshot(bmp[0]);
+                                        // A screenshot that could not be written is not offered.
+                                        if (image == null) {
+                                            throw new IOException("The screenshot was not saved");
+                                        }
+                                        share.putExtra(Intent.EXTRA_STREAM, image);
                                         share.setType("image/*");
                                         startActivity(Intent.createChooser(share, getString(R.string.shareChat)));
                                         takeScreenshotButton.setVisibility(View.VISIBLE);
                                         dialog.dismiss();
                                         startRotateAnimation(takeScreenshotButton);
                                     } catch (Exception e) {
-                                        // On failure only a toast appears: the dialog stays open
-                                        // and the button stays hidden and still.
+                                        // On failure a toast appears, and the dialog and the
+                                        // button go back as they are after a share.
                                         Toast.makeText(FinalConversationActivity.this, R.string.notusepicture, Toast.LENGTH_SHORT).show();
+                                        takeScreenshotButton.setVisibility(View.VISIBLE);
+                                        dialog.dismiss();
+                                        startRotateAnimation(takeScreenshotButton);
                                     }
 
                                 }

@@ -89,7 +89,8 @@ public class NativeLoader {
                 }
             }
 
-            if(extractAndLoad(context, destLocalFile, destLocalFileTmp, folder)){
+            // A copy that was extracted but did not load goes on to the System.loadLibrary fallback.
+            if(extractAndLoad(context, destLocalFile, destLocalFileTmp, folder) && loaded){
                 return;
             }
 
@@ -116,6 +117,7 @@ public class NativeLoader {
     private static boolean extractAndLoad(Context context, File destLocalFile, File destLocalFileTmp, String folder){
         ZipFile zipFile = null;
         InputStream stream = null;
+        OutputStream out = null;
         try {
 
             try{
@@ -140,7 +142,7 @@ public class NativeLoader {
 
             stream = zipFile.getInputStream(entry);
 
-            OutputStream out = new FileOutputStream(destLocalFileTmp);
+            out = new FileOutputStream(destLocalFileTmp);
             byte[] buf = new byte[4096];
             int len;
             while ((len = stream.read(buf)) > 0) {
@@ -171,6 +173,13 @@ public class NativeLoader {
             Log.e("ChatGenForWhatsapp",e.getMessage());
             return false;
         } finally {
+            if(out != null){
+                try {
+                    out.close();
+                }catch (Exception e){
+                    Log.e("ChatGenForWhatsapp",e.getMessage());
+                }
+            }
             if(stream != null){
                 try {
                     stream.close();

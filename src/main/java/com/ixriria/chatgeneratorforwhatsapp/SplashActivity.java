@@ -38,7 +38,11 @@ public class SplashActivity extends Activity {
 
                     // Both branches start the same activity, so the pending flag does not change
                     // the destination.
-                    if (persistentState.getPending())
+                    if (isFinishing())
+                    {
+                        // The user left during the wait, so nothing is started.
+                    }
+                    else if (persistentState.getPending())
                     {
                         Intent i = new Intent(SplashActivity.this, WhatsAppChatGeneratorActivity.class);
                         startActivity(i);
@@ -59,7 +63,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         // Finishing on pause keeps the splash out of the back stack. If the user leaves during the
-        // wait, the timer still starts the next activity.
+        // wait, the timer then starts nothing.
         super.onPause();
 
         // Remove the activity when its off the screen

@@ -118,14 +118,15 @@ public class ObjectStore {
         // Returns null if the class of the stored object cannot be found. Other I/O errors
         // propagate to the caller.
         T object = null;
+        FileInputStream fis = new FileInputStream(filePath);
         try {
-            FileInputStream fis = new FileInputStream(filePath);
             ObjectInputStream ois = new ObjectInputStream(fis);
             object = (T) ois.readObject();
             ois.close();
-            fis.close();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            fis.close();
         }
 
         return object;
@@ -155,10 +156,13 @@ public class ObjectStore {
 
         // Opening the stream truncates an existing file, so the previous object is replaced.
         FileOutputStream fos = new FileOutputStream(filePath);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(obj);
-        oos.close();
-        fos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(obj);
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
