@@ -86,18 +86,9 @@ public class EditUserFragmentTest {
         assertEquals(270f, saved(activity).imageRotation, 0f);
     }
 
-    @Test
-    public void galleryShowsThePickedImage() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        userEditor();
-        click(activity, R.id.btnOpenGallery);
-        Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("image/*", pick.getType());
-
-        final File file = image(new File(activity.getCacheDir(), "picked.jpg"), 100, 300);
-        Uri picked = Uri.parse("content://gallery/images/7");
-        shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
+    /** What the media provider answers for a picked image: the DATA column with that path. */
+    private static BaseCursor dataColumn(final String path) {
+        return new BaseCursor() {
             @Override
             public boolean moveToFirst() {
                 return true;
@@ -110,13 +101,27 @@ public class EditUserFragmentTest {
 
             @Override
             public String getString(int column) {
-                return file.getPath();
+                return path;
             }
 
             @Override
             public void close() {
             }
-        });
+        };
+    }
+
+    @Test
+    public void galleryShowsThePickedImage() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        userEditor();
+        click(activity, R.id.btnOpenGallery);
+        Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        File file = image(new File(activity.getCacheDir(), "picked.jpg"), 100, 300);
+        Uri picked = Uri.parse("content://gallery/images/7");
+        shadowOf(activity.getContentResolver()).setCursor(picked, dataColumn(file.getPath()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
         CircleImageView picture = shown(activity).findViewById(R.id.profileImage);
@@ -125,26 +130,7 @@ public class EditUserFragmentTest {
 
         // A provider that gives no file path leaves the picture as it was.
         Uri cloud = Uri.parse("content://cloud/images/8");
-        shadowOf(activity.getContentResolver()).setCursor(cloud, new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String column) {
-                return 0;
-            }
-
-            @Override
-            public String getString(int column) {
-                return null;
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        shadowOf(activity.getContentResolver()).setCursor(cloud, dataColumn(null));
         click(activity, R.id.btnOpenGallery);
         shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(cloud));
         assertEquals(100, ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
