@@ -50,13 +50,13 @@ public class AndroidUtilities
             return 0;
         }
         try {
-            Field listenerInfoField = View.class.getDeclaredField("mAttachInfo");
-            listenerInfoField.setAccessible(true);
-            Object listenerInfo = listenerInfoField.get(view);
-            if (listenerInfo != null) {
-                Field stableInsets = listenerInfo.getClass().getDeclaredField("mStableInsets");
+            Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+            attachInfoField.setAccessible(true);
+            Object attachInfo = attachInfoField.get(view);
+            if (attachInfo != null) {
+                Field stableInsets = attachInfo.getClass().getDeclaredField("mStableInsets");
                 stableInsets.setAccessible(true);
-                Rect rect = (Rect)stableInsets.get(listenerInfo);
+                Rect rect = (Rect)stableInsets.get(attachInfo);
                 return rect.bottom;
             }
         } catch (Exception  ignored) {

@@ -217,7 +217,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 				}
 
 				@Override
-				public void onAdFailedToLoad(int arg0) {
+				public void onAdFailedToLoad(int errorCode) {
 					startFinalConversation();
 				}
 
@@ -298,13 +298,13 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 	 * Every committed message is marked DELIVERED.
 	 */
 	void fillMessage(ChatMessage currentMessage, String editTextContent,
-			MessageSender sender, int mHour, int mMinute) {
+			MessageSender sender, int hour, int minute) {
 
 		currentMessage.setContent(editTextContent);
 		currentMessage.setSender(sender);
 		currentMessage.setStatus(MessageStatus.DELIVERED);
-		currentMessage.setMinute(mMinute);
-		currentMessage.setHour(mHour);
+		currentMessage.setMinute(minute);
+		currentMessage.setHour(hour);
 
 	}
 	
@@ -366,8 +366,8 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 	
 	@Override
 	public void onSizeChanged(int height) {
-		Rect localRect = new Rect();
-		getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+		Rect visibleFrame = new Rect();
+		getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
 		WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		if (wm == null || wm.getDefaultDisplay() == null) {
@@ -661,16 +661,16 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 							// getSelectionEnd gives -1 when there is no cursor, so insert at the
 							// start instead. E.g. cursor 5 and a 2-char replacement leave the
 							// cursor at 7.
-							int i = chatEditText.getSelectionEnd();
-							if (i < 0) {
-								i = 0;
+							int position = chatEditText.getSelectionEnd();
+							if (position < 0) {
+								position = 0;
 							}
 							try {
-								CharSequence localCharSequence = EmojiFormatter.format(symbol,
+								CharSequence emojiText = EmojiFormatter.format(symbol,
 										chatEditText.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0f));
-								chatEditText.setText(chatEditText.getText().insert(i, localCharSequence));
-								int j = i + localCharSequence.length();
-								chatEditText.setSelection(j, j);
+								chatEditText.setText(chatEditText.getText().insert(position, emojiText));
+								int cursor = position + emojiText.length();
+								chatEditText.setSelection(cursor, cursor);
 							} catch (Exception e) {
 								Log.e("ChatGenForWhatsapp", "Error showing emoji");
 							}

@@ -334,8 +334,8 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onSizeChanged(int keyboardHeight) {
-		Rect localRect = new Rect();
-		getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+		Rect visibleFrame = new Rect();
+		getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
 		WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
 		if (wm == null || wm.getDefaultDisplay() == null) {

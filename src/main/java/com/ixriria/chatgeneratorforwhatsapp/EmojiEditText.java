@@ -153,20 +153,20 @@ public class EmojiEditText extends RelativeLayout implements EventCenter.Observe
 
 					@Override
 					public void onEmojiSelected(String symbol) {
-						int i = chatEditText.getSelectionEnd();
+						int position = chatEditText.getSelectionEnd();
 						// getSelectionEnd is -1 when there is no cursor, so the emoji is then
 						// inserted at the start.
-						if (i < 0) {
-							i = 0;
+						if (position < 0) {
+							position = 0;
 						}
 						try {
 							// The emoji is drawn at 20dp, which is 40px at density 2.
-							CharSequence localCharSequence = EmojiFormatter.format(symbol, chatEditText.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20));
-							chatEditText.setText(chatEditText.getText().insert(i, localCharSequence));
+							CharSequence emojiText = EmojiFormatter.format(symbol, chatEditText.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20));
+							chatEditText.setText(chatEditText.getText().insert(position, emojiText));
 							// The cursor moves past the inserted text, using the length of the
 							// formatted sequence rather than of symbol.
-							int j = i + localCharSequence.length();
-							chatEditText.setSelection(j, j);
+							int cursor = position + emojiText.length();
+							chatEditText.setSelection(cursor, cursor);
 						} catch (Exception e) {
 							Log.e("ChatGenForWhatsapp", "Error showing emoji");
 						}

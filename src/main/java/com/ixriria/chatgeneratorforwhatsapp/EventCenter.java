@@ -12,8 +12,8 @@ public class EventCenter {
     private static volatile EventCenter Instance = null;
 
     private final HashMap<Integer, ArrayList<Object>> observers = new HashMap<>();
-    private final ArrayList<Object[]> delayedAdds = new ArrayList<>();
     private final ArrayList<Object[]> delayedRemoves = new ArrayList<>();
+    private final ArrayList<Object[]> delayedAdds = new ArrayList<>();
 
 
 
@@ -56,20 +56,20 @@ public class EventCenter {
                 }
             }
             broadcastDepth--;
-            // Queued changes run only when the outermost post ends. Queued removals (delayedAdds)
-            // are applied before queued additions (delayedRemoves).
+            // Queued changes run only when the outermost post ends. Queued removals are applied
+            // before queued additions.
             if (broadcastDepth == 0) {
-                if (!delayedAdds.isEmpty()) {
-                    for (Object[] item : delayedAdds) {
-                        removeObserver(item[1], (Integer) item[0]);
-                    }
-                    delayedAdds.clear();
-                }
                 if (!delayedRemoves.isEmpty()) {
                     for (Object[] item : delayedRemoves) {
-                        addObserver(item[1], (Integer) item[0]);
+                        removeObserver(item[1], (Integer) item[0]);
                     }
                     delayedRemoves.clear();
+                }
+                if (!delayedAdds.isEmpty()) {
+                    for (Object[] item : delayedAdds) {
+                        addObserver(item[1], (Integer) item[0]);
+                    }
+                    delayedAdds.clear();
                 }
             }
         }
@@ -81,7 +81,7 @@ public class EventCenter {
             // While a post is iterating, the change is queued instead of modifying the list being
             // walked. The queue keeps every queued call, in order.
             if (broadcastDepth != 0) {
-                delayedRemoves.add(new Object[]{id, observer});
+                delayedAdds.add(new Object[]{id, observer});
             } else {
                 ArrayList<Object> observerList = observers.get(id);
                 if (observerList == null) {
@@ -98,7 +98,7 @@ public class EventCenter {
     public void removeObserver(Object observer, int id) {
         synchronized (observers) {
             if (broadcastDepth != 0) {
-                delayedAdds.add(new Object[]{id, observer});
+                delayedRemoves.add(new Object[]{id, observer});
             } else {
                 ArrayList<Object> observerList = observers.get(id);
                 if (observerList != null) {

@@ -57,12 +57,12 @@ public class NativeLoader {
                 folder = "x86";
             }
 
-            File destFile = getNativeLibDir(context);
+            File nativeLibDir = getNativeLibDir(context);
 
 
-            if(destFile != null) {
-                File destFile2 = new File(destFile, "libchat.4.so");
-                if(destFile2 != null && destFile2.exists()){
+            if(nativeLibDir != null) {
+                File installedLibFile = new File(nativeLibDir, "libchat.4.so");
+                if(installedLibFile != null && installedLibFile.exists()){
                     try {
                         System.loadLibrary("chat.4");
                         loaded = true;

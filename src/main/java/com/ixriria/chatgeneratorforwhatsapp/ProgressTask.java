@@ -68,9 +68,9 @@ class ProgressTask extends AsyncTask
         progressDialog.refreshView();
     }
 
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         // execute() with no or other arguments hands in an Object[], which is no String[].
-        return doWork(arg0 instanceof String[] ? (String[])arg0 : new String[0]);
+        return doWork(params instanceof String[] ? (String[])params : new String[0]);
     }
 
     protected void onPostExecute(Object result) {

@@ -50,8 +50,8 @@ public class BitmapDecoder {
             inSampleSize = Math.round((float) width / (float) maxWidth);
 
 		// Use the power of 2 at or above the calculated sample size.
-		double squared = (Math.log(inSampleSize) / Math.log(2));
-		int floored = (int)squared;
+		double exponent = (Math.log(inSampleSize) / Math.log(2));
+		int floored = (int)exponent;
         // The floored power is raised by one only when it falls short, so 4 stays 4, 3 becomes 4
         // and 1 stays 1: an image that already fits is decoded at full size.
         options.inSampleSize = (int) Math.pow(2, (int) Math.pow(2, floored) < inSampleSize ? floored + 1 : floored);
