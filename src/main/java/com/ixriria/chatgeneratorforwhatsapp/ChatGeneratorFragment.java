@@ -380,7 +380,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 		// session.
 		if (height > AndroidUtilities.dp(50) && keyboardOpen) {
 			keyboardHeight = height;
-			SharedPreferences preferences = App.getInstance().getSharedPreferences("emoji", 0);
+			SharedPreferences preferences = App.getInstance().getSharedPreferences("emoji", Context.MODE_PRIVATE);
 			preferences.edit().putInt("kbd_height", keyboardHeight).commit();
 		}
 
@@ -550,7 +550,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 							    	   public void onClick(DialogInterface dialog,int id) {
 							    		   if (Build.VERSION.SDK_INT > 22) {
 							    			 if (Build.VERSION.SDK_INT >= 23) {
-												Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+												Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 		 										startActivity(intent);
 							    			 }
 							    		   }
@@ -651,7 +651,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 					public void onBackspace() {
 						// A synthetic ACTION_DOWN delete key lets the field remove the character
 						// before the cursor as usual.
-						chatEditText.dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_DEL));
+						chatEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 					}
 
 					@Override
@@ -699,7 +699,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 			
 			// No measured height yet: use the stored one, or 200dp if none was ever stored.
 			if (keyboardHeight <= 0) {
-				SharedPreferences preferences = App.getInstance().getSharedPreferences("emoji", 0);
+				SharedPreferences preferences = App.getInstance().getSharedPreferences("emoji", Context.MODE_PRIVATE);
 				keyboardHeight = preferences.getInt("kbd_height", AndroidUtilities.dp(200));
 			}
 			int currentHeight = keyboardHeight;

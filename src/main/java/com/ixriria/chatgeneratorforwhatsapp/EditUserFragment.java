@@ -261,8 +261,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 		File imgFile = new File(Environment.getExternalStorageDirectory() + File.separator + "img.jpg");
 		// The authority must match the one declared for the FileProvider, or getUriForFile throws.
 		takePicture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getHostActivity(), getHostActivity().getApplicationContext().getPackageName() + ".provider", imgFile));
-		// 1 must equal cameraRequestCode, which onActivityResult checks.
-		startActivityForResult(takePicture, 1);
+		startActivityForResult(takePicture, cameraRequestCode);
 	}
 
 	public void openGallery() {
@@ -345,7 +344,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 		// Heights of 50dp or less are not stored, so small layout changes are not recorded as the
 		// keyboard height.
 		if (keyboardHeight > AndroidUtilities.dp(50)) {
-			App.getInstance().getSharedPreferences("emoji", 0).edit().putInt("kbd_height", keyboardHeight).commit();
+			App.getInstance().getSharedPreferences("emoji", Context.MODE_PRIVATE).edit().putInt("kbd_height", keyboardHeight).commit();
 		}
 	}
 }

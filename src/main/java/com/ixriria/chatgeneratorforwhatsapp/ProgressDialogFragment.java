@@ -3,6 +3,8 @@ package com.ixriria.chatgeneratorforwhatsapp;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -46,9 +48,9 @@ public class ProgressDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         dialog = new Dialog(getActivity());
-        dialog.getWindow().setFlags(4, 4);
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.process_dialog);
 
         infoText = (TextView) dialog.findViewById(R.id.infoprocess);
