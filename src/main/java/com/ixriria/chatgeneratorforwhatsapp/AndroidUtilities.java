@@ -103,8 +103,7 @@ public class AndroidUtilities
 
     public static boolean copyStream(InputStream input, File file) throws IOException {
         byte[] buffer = new byte[4096];
-        OutputStream output = null;
-        output = new FileOutputStream(file);
+        OutputStream output = new FileOutputStream(file);
         int count;
         // read returns -1 at end of stream. The input stream is left open for the caller to close.
         try {

@@ -27,7 +27,7 @@ public class App extends Application
         // This handler runs on the main looper and is what runOnUiThread posts to.
         handler = new Handler(App.getInstance().getMainLooper());
 
-        com.ixriria.chatgeneratorforwhatsapp.NativeLoader.loadLibrary(getInstance());
+        NativeLoader.loadLibrary(getInstance());
 
     }
 

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -68,7 +67,6 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 			// it. The text is cleared even when no message is pending.
 			if ((event.getAction() == KeyEvent.ACTION_DOWN)
 					&& (keyCode == KeyEvent.KEYCODE_ENTER)) {
-				EditText et = (EditText) v;
 				if (v == chatEditText) {
 					if(currentMessage != null) {
 					    fillMessage(currentMessage, 
@@ -271,7 +269,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 	 * match the one in loadPersistentData.
 	 */
 	void savePersistentData() {
-		PersistentData persistentData = (PersistentData)ObjectStore.loadPreference(getChatActivity(), "WCGPersistentData");
+		PersistentData persistentData = ObjectStore.loadPreference(getChatActivity(), "WCGPersistentData");
 		persistentData.messages = messages;
 		try {
 			ObjectStore.savePreference(getChatActivity(), "WCGPersistentData",persistentData);
@@ -285,7 +283,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 	 * the loaded list, replacing the one set in initViews.
 	 */
 	void loadPersistentData() {
-		PersistentData persistentData = (PersistentData)ObjectStore.loadPreference(getChatActivity(), "WCGPersistentData");
+		PersistentData persistentData = ObjectStore.loadPreference(getChatActivity(), "WCGPersistentData");
 		if(persistentData != null && persistentData.messages.size() != 0) {
 			hideInfoMessage();
 		}
@@ -548,11 +546,9 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 							       .setPositiveButton(getResources().getString(android.R.string.yes), 
 							    		   new DialogInterface.OnClickListener() {
 							    	   public void onClick(DialogInterface dialog,int id) {
-							    		   if (Build.VERSION.SDK_INT > 22) {
-							    			 if (Build.VERSION.SDK_INT >= 23) {
+							    		   if (Build.VERSION.SDK_INT >= 23) {
 												Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 		 										startActivity(intent);
-							    			 }
 							    		   }
 							    	   }
 							       }).setNegativeButton(android.R.string.no,new DialogInterface.OnClickListener() {
@@ -631,7 +627,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 	public void showTimePicker() {
         TimePickerFragment timePicker = new TimePickerFragment();
         timePicker.setTimeViews(currentMessage, timeText);
-        timePicker.show(((AppCompatActivity)(getActivity())).getSupportFragmentManager(), "timePicker");
+        timePicker.show(getActivity().getSupportFragmentManager(), "timePicker");
         
         
 	}

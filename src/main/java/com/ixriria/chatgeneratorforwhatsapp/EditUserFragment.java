@@ -96,7 +96,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 					nameEditText.setError(getHostActivity().getString(R.string.error_no_name_text));
 				}else {
 					saveState();
-					ChatGeneratorFragment chatFragment = (ChatGeneratorFragment) getHostActivity().showFragment("ConversationEditorFragment");
+					getHostActivity().showFragment("ConversationEditorFragment");
 				}
 			}
 		});
@@ -257,7 +257,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	void openCamera(){
-		Intent takePicture = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File imgFile = new File(Environment.getExternalStorageDirectory() + File.separator + "img.jpg");
 		// The authority must match the one declared for the FileProvider, or getUriForFile throws.
 		takePicture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getHostActivity(), getHostActivity().getApplicationContext().getPackageName() + ".provider", imgFile));
@@ -279,7 +279,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 		PersistentData data = null;
 
 		if(ObjectStore.hasPreference(getHostActivity(), "WCGPersistentData")){
-			data = (PersistentData)ObjectStore.loadPreference(getHostActivity(), "WCGPersistentData");
+			data = ObjectStore.loadPreference(getHostActivity(), "WCGPersistentData");
 		}else{
 			data = new PersistentData();
 		}
@@ -297,7 +297,7 @@ public class EditUserFragment extends Fragment implements View.OnClickListener, 
 	void restoreState(){
 
 		if(ObjectStore.hasPreference(getHostActivity(), "WCGPersistentData")) {
-			PersistentData data = (PersistentData) ObjectStore.loadPreference(getHostActivity(), "WCGPersistentData");
+			PersistentData data = ObjectStore.loadPreference(getHostActivity(), "WCGPersistentData");
 			nameEditText.setText(data.userName);
 
 			imagePath = data.imagePath;

@@ -194,9 +194,8 @@ public class EmojiEditText extends RelativeLayout implements EventCenter.Observe
 				// value is kept in the field for later shows.
 				this.keyboardHeight = App.getInstance().getSharedPreferences("emoji", Context.MODE_PRIVATE).getInt("kbd_height", AndroidUtilities.dp(200));
 			}
-			int keyboardHeight = this.keyboardHeight;
 			WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
-			popupLayoutParams.height = keyboardHeight;
+			popupLayoutParams.height = this.keyboardHeight;
 			// Uses the display width cached by AndroidUtilities, which is not refreshed here.
 			popupLayoutParams.width = AndroidUtilities.displaySize.x;
 			if (chatEditText.hasFocus()) {

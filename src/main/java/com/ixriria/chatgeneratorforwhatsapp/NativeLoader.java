@@ -62,7 +62,7 @@ public class NativeLoader {
 
             if(nativeLibDir != null) {
                 File installedLibFile = new File(nativeLibDir, "libchat.4.so");
-                if(installedLibFile != null && installedLibFile.exists()){
+                if(installedLibFile.exists()){
                     try {
                         System.loadLibrary("chat.4");
                         loaded = true;
@@ -77,7 +77,7 @@ public class NativeLoader {
             destLocalFile.mkdirs();
 
             File destLocalFileTmp = new File(destLocalFile, "libchat.4loc.so");
-            if(destLocalFileTmp != null && destLocalFileTmp.exists()){
+            if(destLocalFileTmp.exists()){
                 try {
                     System.load(destLocalFileTmp.getAbsolutePath());
                     loaded = true;

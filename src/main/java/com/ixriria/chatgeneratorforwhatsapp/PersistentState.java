@@ -22,7 +22,7 @@ public class PersistentState implements Serializable {
         }
 
         // If nothing can be loaded, a new instance is used, with rated set to false.
-        instance = (PersistentState) ObjectStore.loadFileObject(context, "state.data");
+        instance = ObjectStore.loadFileObject(context, "state.data");
 
         if (instance == null) {
             instance = new PersistentState();

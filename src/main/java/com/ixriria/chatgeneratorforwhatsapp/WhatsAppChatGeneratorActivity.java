@@ -186,8 +186,6 @@ public class WhatsAppChatGeneratorActivity extends AppCompatActivity {
 
         setContentView(R.layout.chat_generator_activity_main);
 
-        // getSupportActionBar() is called once on its own before setDisplayHomeAsUpEnabled(true) is called on its result.
-        getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         showFragment("HomeFragmentTag");
@@ -340,9 +338,6 @@ public class WhatsAppChatGeneratorActivity extends AppCompatActivity {
         builder.setTitle(R.string.information);
 
         builder.setMessage(R.string.no_inet_no_app);
-
-
-        builder.setCancelable(false);
 
         builder.setInverseBackgroundForced(true);
 

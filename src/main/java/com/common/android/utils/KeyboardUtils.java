@@ -19,7 +19,6 @@ public class KeyboardUtils {
 
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-			view.getWindowToken();
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 		}
