@@ -310,7 +310,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 	 * Skipped when the activity or its options menu is not ready. Otherwise the clear action
 	 * empties the shared list and refreshes the adapter.
 	 */
-	public void clearChat() {
+	public void showCleanChatOption() {
 		if(getChatActivity() != null && getChatActivity().getOptionsMenu() != null) {
 			getChatActivity().setCleanChatCallback(new WhatsAppChatGeneratorActivity.CleanChatCallback() {
 				
@@ -767,7 +767,7 @@ public class ChatGeneratorFragment extends Fragment implements EventCenter.Obser
 	public void onResume() {
 		super.onResume();
 		loadPersistentData();
-		clearChat();
+		showCleanChatOption();
 	}
 	
 	@Override
